@@ -540,6 +540,7 @@ Bundle ownedItems;
 	{
 		super.onDestroy();
 		
+		closeObjects();
 		if (mHelper != null) mHelper.dispose();
 		mHelper = null;
 		

@@ -115,6 +115,7 @@ public class MainActivity extends Activity {
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		closeObjects();
 	}  
 				
 	

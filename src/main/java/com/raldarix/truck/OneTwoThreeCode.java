@@ -12,6 +12,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import java.util.LinkedList;
+
 public class OneTwoThreeCode extends Activity 
 {    
     //DEBUG CODE****************************
@@ -65,6 +67,8 @@ public class OneTwoThreeCode extends Activity
 	
     
 private Handler mHandler = new Handler();
+	// Trucks tapped and not yet moved, in the order their delayed runs fire
+	private LinkedList<Integer> mPendingTrucks = new LinkedList<Integer>();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -293,11 +297,11 @@ private Handler mHandler = new Handler();
 	
 	public void moveNumber1(View view)
     {
-		// Each handler writes the shared index before posting. The runnable reads iTruck when it
-		// fires 750 ms later, so a second tap inside that window decides which music and truck
-		// that pending run uses.
+		// Each handler queues its index before posting. The runnable takes the oldest queued index
+		// when it fires 750 ms later, so each tap inside that window moves its own truck.
 		iTruck = 0;
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		// The 750 ms delay lets the number word start before the music and truck movement begin.
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
@@ -306,6 +310,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 1;
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 	
@@ -313,6 +318,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 2; 
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -320,6 +326,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 3; 
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -327,6 +334,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 4; 
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -334,6 +342,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 5; 
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -341,6 +350,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 6; 
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -348,6 +358,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 7;		
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -355,6 +366,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 8; 		
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 
@@ -362,6 +374,7 @@ private Handler mHandler = new Handler();
     {
 		iTruck = 9; 		
 		playSound(iTruck);
+		mPendingTrucks.add(iTruck);
  		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
     }
 	
@@ -384,6 +397,7 @@ private Handler mHandler = new Handler();
 	{
 	    public void run() 
 	    {
+	    	iTruck = mPendingTrucks.poll();
 	    	playMusic( iTruck );  
 	  		
 	  		// iTruck is zero-based and iAni is one-based, so iTruck 2 gives iAni 3 and moves
@@ -534,6 +548,7 @@ private Handler mHandler = new Handler();
 	{
 		//drop any pending animation
   		mHandler.removeCallbacks(mNextLetter);
+  		mPendingTrucks.clear();
 
 		if ( mMediaPlayer != null ) 
 		{
