@@ -303,7 +303,7 @@ private Handler mHandler = new Handler();
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
  		// The 750 ms delay lets the number word start before the music and truck movement begin.
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber2(View view)
@@ -311,7 +311,7 @@ private Handler mHandler = new Handler();
 		iTruck = 1;
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 	
 	public void moveNumber3(View view)
@@ -319,7 +319,7 @@ private Handler mHandler = new Handler();
 		iTruck = 2; 
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber4(View view)
@@ -327,7 +327,7 @@ private Handler mHandler = new Handler();
 		iTruck = 3; 
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber5(View view)
@@ -335,7 +335,7 @@ private Handler mHandler = new Handler();
 		iTruck = 4; 
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber6(View view)
@@ -343,7 +343,7 @@ private Handler mHandler = new Handler();
 		iTruck = 5; 
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber7(View view)
@@ -351,7 +351,7 @@ private Handler mHandler = new Handler();
 		iTruck = 6; 
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber8(View view)
@@ -359,7 +359,7 @@ private Handler mHandler = new Handler();
 		iTruck = 7;		
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber9(View view)
@@ -367,7 +367,7 @@ private Handler mHandler = new Handler();
 		iTruck = 8; 		
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 
 	public void moveNumber10(View view)
@@ -375,7 +375,7 @@ private Handler mHandler = new Handler();
 		iTruck = 9; 		
 		playSound(iTruck);
 		mPendingTrucks.add(iTruck);
- 		mHandler.postDelayed(mNextLetter, 750);  // Sets delay time
+ 		mHandler.postDelayed(mMoveTruck, 750);  // Sets delay time
     }
 	
 	
@@ -393,7 +393,7 @@ private Handler mHandler = new Handler();
     }
     
 	// Plays the truck's music and starts its move animation
-	private Runnable mNextLetter = new Runnable() 
+	private Runnable mMoveTruck = new Runnable() 
 	{
 	    public void run() 
 	    {
@@ -547,7 +547,7 @@ private Handler mHandler = new Handler();
 	public void closeObjects()
 	{
 		//drop any pending animation
-  		mHandler.removeCallbacks(mNextLetter);
+  		mHandler.removeCallbacks(mMoveTruck);
   		mPendingTrucks.clear();
 
 		if ( mMediaPlayer != null ) 
