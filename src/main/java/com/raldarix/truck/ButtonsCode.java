@@ -71,56 +71,56 @@ Bundle ownedItems;
         
         
         //image fire truck
-        imageFireTruck = (ImageView) findViewById(R.id.bttnfiretruck);
+        imageFireTruck = findViewById(R.id.bttnfiretruck);
         LayoutParams params = (LayoutParams) imageFireTruck.getLayoutParams();
         params.width = iWidthBttn;
         params.height = iHeightBttn;
         imageFireTruck.setLayoutParams(params);
 
         //image water jet
-        imageWaterJet = (ImageView) findViewById(R.id.bttnwater);
+        imageWaterJet = findViewById(R.id.bttnwater);
         LayoutParams paramsJet = (LayoutParams) imageWaterJet.getLayoutParams();
         paramsJet.width = iWidthBttn;
         paramsJet.height = iHeightBttn;
         imageWaterJet.setLayoutParams(paramsJet);
 
         //image ABC button
-        imageABC = (ImageView) findViewById(R.id.bttnabc);
+        imageABC = findViewById(R.id.bttnabc);
         LayoutParams paramsABC = (LayoutParams) imageABC.getLayoutParams();
         paramsABC.width = iWidthBttn;
         paramsABC.height = iHeightBttn;
         imageABC.setLayoutParams(paramsABC);
 
         //image 123 button
-        image123 = (ImageView) findViewById(R.id.bttn123);
+        image123 = findViewById(R.id.bttn123);
         LayoutParams params123 = (LayoutParams) image123.getLayoutParams();
         params123.width = iWidthBttn;
         params123.height = iHeightBttn;
         image123.setLayoutParams(params123);
 
         //image color button
-        imageColor = (ImageView) findViewById(R.id.bttnColor);
+        imageColor = findViewById(R.id.bttnColor);
         LayoutParams paramsColor = (LayoutParams) imageColor.getLayoutParams();
         paramsColor.width = iWidthBttn;
         paramsColor.height = iHeightBttn;
         imageColor.setLayoutParams(paramsColor);
         
         //image BigSmall button
-        imageBigSmall = (ImageView) findViewById(R.id.bttnBigSmall);
+        imageBigSmall = findViewById(R.id.bttnBigSmall);
         LayoutParams paramsBigSmall = (LayoutParams) imageBigSmall.getLayoutParams();
         paramsBigSmall.width = iWidthBttn;
         paramsBigSmall.height = iHeightBttn;
         imageBigSmall.setLayoutParams(paramsBigSmall);
         
         //image Shapes button
-        imageShapes = (ImageView) findViewById(R.id.bttnShapes);
+        imageShapes = findViewById(R.id.bttnShapes);
         LayoutParams paramsShapes = (LayoutParams) imageShapes.getLayoutParams();
         paramsShapes.width = iWidthBttn;
         paramsShapes.height = iHeightBttn;
         imageShapes.setLayoutParams(paramsShapes);
         
         //image Ladder button
-        imageLadder = (ImageView) findViewById(R.id.bttnLadder);
+        imageLadder = findViewById(R.id.bttnLadder);
         LayoutParams paramsLadder = (LayoutParams) imageLadder.getLayoutParams();
         paramsLadder.width = iWidthBttn;
         paramsLadder.height = iHeightBttn;
@@ -128,7 +128,7 @@ Bundle ownedItems;
 
 
         //to return to previous
-        imgPrev = (ImageView) findViewById(R.id.previous);
+        imgPrev = findViewById(R.id.previous);
         //scale tablets
         if (iWidth > 900)
         {
@@ -321,16 +321,16 @@ Bundle ownedItems;
 	//change button graphics for updated buttons
 	void updateUiButtons()
 	{
-		imageColor = (ImageView) findViewById(R.id.bttnColor);
+		imageColor = findViewById(R.id.bttnColor);
 		imageColor.setImageResource(R.drawable.button_color);
 	    
-		imageShapes = (ImageView) findViewById(R.id.bttnShapes);
+		imageShapes = findViewById(R.id.bttnShapes);
 		imageShapes.setImageResource(R.drawable.button_shapes);
 		
-		imageBigSmall = (ImageView) findViewById(R.id.bttnBigSmall);
+		imageBigSmall = findViewById(R.id.bttnBigSmall);
 		imageBigSmall.setImageResource(R.drawable.button_bigsmall);
 		
-		imageLadder = (ImageView) findViewById(R.id.bttnLadder);
+		imageLadder = findViewById(R.id.bttnLadder);
 		imageLadder.setImageResource(R.drawable.button_ladder);	    
 		
 	}

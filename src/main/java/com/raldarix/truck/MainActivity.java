@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 		//INITIALIZE PLAY BUTTON		
-		imagePlay = (ImageView) findViewById(R.id.btnPlay);
+		imagePlay = findViewById(R.id.btnPlay);
         // Set the Animation Drawable as the background resource for the View
 		imagePlay.setBackgroundResource(R.drawable.play_bttn_animation);
 		

@@ -90,7 +90,7 @@ private Handler mHandler = new Handler();
         mMusicPlayer = MediaPlayer.create(this, R.raw.mexican_jumping_bean );    //specify a resource for your application
 
         //Add TRUCK 1
-		imgTruck1 = (ImageView) findViewById(R.id.truck1);
+		imgTruck1 = findViewById(R.id.truck1);
 		// On screens wider than 1000 px each truck is forced to 180x180 px. Otherwise the sizes
 		// from the layout stay.
 		if ( iWidth > 1000 )
@@ -102,7 +102,7 @@ private Handler mHandler = new Handler();
 		}			
 
 		//Add TRUCK 2
-		imgTruck2 = (ImageView) findViewById(R.id.truck2);
+		imgTruck2 = findViewById(R.id.truck2);
 		if ( iWidth > 1000 )
 		{	
 	 		ViewGroup.LayoutParams params2 = imgTruck2.getLayoutParams();
@@ -112,7 +112,7 @@ private Handler mHandler = new Handler();
 		}			
 
 		//Add TRUCK 3
-		imgTruck3 = (ImageView) findViewById(R.id.truck3);
+		imgTruck3 = findViewById(R.id.truck3);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params3 = imgTruck3.getLayoutParams();
@@ -122,7 +122,7 @@ private Handler mHandler = new Handler();
 		}	
 		
 		//Add TRUCK 4
-		imgTruck4 = (ImageView) findViewById(R.id.truck4);
+		imgTruck4 = findViewById(R.id.truck4);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params4 = imgTruck4.getLayoutParams();
@@ -132,7 +132,7 @@ private Handler mHandler = new Handler();
 		}	
 			
 		//Add TRUCK 5
-		imgTruck5 = (ImageView) findViewById(R.id.truck5);
+		imgTruck5 = findViewById(R.id.truck5);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params5 = imgTruck5.getLayoutParams();
@@ -142,7 +142,7 @@ private Handler mHandler = new Handler();
 		}	
 		
 		//Add TRUCK 6
-		imgTruck6 = (ImageView) findViewById(R.id.truck6);
+		imgTruck6 = findViewById(R.id.truck6);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params6 = imgTruck6.getLayoutParams();
@@ -153,7 +153,7 @@ private Handler mHandler = new Handler();
 
 			
 		//Add TRUCK 7
-		imgTruck7 = (ImageView) findViewById(R.id.truck7);
+		imgTruck7 = findViewById(R.id.truck7);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params7 = imgTruck7.getLayoutParams();
@@ -163,7 +163,7 @@ private Handler mHandler = new Handler();
 		}	
 
 		//Add TRUCK 8
-		imgTruck8 = (ImageView) findViewById(R.id.truck8);
+		imgTruck8 = findViewById(R.id.truck8);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params8 = imgTruck8.getLayoutParams();
@@ -174,7 +174,7 @@ private Handler mHandler = new Handler();
 		
 		
 		//Add TRUCK 9
-		imgTruck9 = (ImageView) findViewById(R.id.truck9);
+		imgTruck9 = findViewById(R.id.truck9);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params9 = imgTruck9.getLayoutParams();
@@ -184,7 +184,7 @@ private Handler mHandler = new Handler();
 		}	
 		
 		//Add TRUCK 10
-		imgTruck10 = (ImageView) findViewById(R.id.truck10);
+		imgTruck10 = findViewById(R.id.truck10);
 		if ( iWidth > 1000 )
 		{	
 			ViewGroup.LayoutParams params10 = imgTruck10.getLayoutParams();
@@ -193,7 +193,7 @@ private Handler mHandler = new Handler();
 			imgTruck10.setLayoutParams(params10);			
 		}	
 				
-		imgPrev = (ImageView) findViewById(R.id.previous);		
+		imgPrev = findViewById(R.id.previous);		
 		// The previous button gets its own smaller size, 100x100 px, under the same width rule.
 		if ( iWidth > 1000 )
 		{	
@@ -408,61 +408,61 @@ private Handler mHandler = new Handler();
 			{
 				// Each branch loads a fresh animation into its own field, so reset can cancel
 				// whichever trucks have moved.
-				imgTruck1 = (ImageView) findViewById(R.id.truck1);
+				imgTruck1 = findViewById(R.id.truck1);
 				myRotateTruck1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck1.startAnimation(myRotateTruck1);				
 			}
 			else if(iAni == 2)
 			{
-				imgTruck2 = (ImageView) findViewById(R.id.truck2);
+				imgTruck2 = findViewById(R.id.truck2);
 				myRotateTruck2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck2.startAnimation(myRotateTruck2);
 			}
 			else if(iAni == 3)
 			{
-				imgTruck3 = (ImageView) findViewById(R.id.truck3);
+				imgTruck3 = findViewById(R.id.truck3);
 				myRotateTruck3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck3.startAnimation(myRotateTruck3);
 			}
 			else if(iAni == 4)
 			{
-				imgTruck4 = (ImageView) findViewById(R.id.truck4);
+				imgTruck4 = findViewById(R.id.truck4);
 				myRotateTruck4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck4.startAnimation(myRotateTruck4);
 			}
 			else if(iAni == 5)
 			{
-				imgTruck5 = (ImageView) findViewById(R.id.truck5);
+				imgTruck5 = findViewById(R.id.truck5);
 				myRotateTruck5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck5.startAnimation(myRotateTruck5);
 			}
 			else if(iAni == 6)
 			{
-				imgTruck6 = (ImageView) findViewById(R.id.truck6);
+				imgTruck6 = findViewById(R.id.truck6);
 				myRotateTruck6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck6.startAnimation(myRotateTruck6);
 			}
 			else if(iAni == 7) 
 			{
-				imgTruck7 = (ImageView) findViewById(R.id.truck7);
+				imgTruck7 = findViewById(R.id.truck7);
 				myRotateTruck7 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck7.startAnimation(myRotateTruck7);
 			}
 			else if(iAni == 8)
 			{
-				imgTruck8 = (ImageView) findViewById(R.id.truck8);
+				imgTruck8 = findViewById(R.id.truck8);
 				myRotateTruck8 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck8.startAnimation(myRotateTruck8);
 			}
 			else if(iAni == 9)
 			{
-				imgTruck9 = (ImageView) findViewById(R.id.truck9);
+				imgTruck9 = findViewById(R.id.truck9);
 				myRotateTruck9 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck9.startAnimation(myRotateTruck9);
 			}
 			else if(iAni == 10)
 			{
-				imgTruck10 = (ImageView) findViewById(R.id.truck10);
+				imgTruck10 = findViewById(R.id.truck10);
 				myRotateTruck10 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onetwothree_move);
 				imgTruck10.startAnimation(myRotateTruck10);
 			}
