@@ -228,14 +228,10 @@ private Handler mHandler = new Handler();
     				// reset returns the player to the idle state, which is required before
     				// setDataSource can be called on a player that already holds a source.
     				mMediaPlayer.reset();						
-    			//Obtains the media player, that plays the audio based on the Id
-    		    	Object iPlayer;
-    		    	iPlayer = aNumber[iNumberId];	
-
     		       	// The arrays hold boxed Integer resource ids and are cast back for the lookup.
     		       	// openRawResourceFd gives the raw resource's offset and length within the
     		       	// package file, which is why the three-argument setDataSource is used.
-    		       	AssetFileDescriptor afd = getResources().openRawResourceFd((Integer) iPlayer);
+    		       	AssetFileDescriptor afd = getResources().openRawResourceFd((Integer) aNumber[iNumberId]);
     		    	if (afd != null)
     		    	{
     				    	mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); 
@@ -267,11 +263,7 @@ private Handler mHandler = new Handler();
     			try 
     	    	{		
     				mMusicPlayer.reset();						
-    			//Obtains the media player, that plays the audio based on the Id
-    		    	Object iPlayer;
-    		    	iPlayer = aMusic[iMusicId];	
-
-    		       	AssetFileDescriptor afd = getResources().openRawResourceFd((Integer) iPlayer);
+    		       	AssetFileDescriptor afd = getResources().openRawResourceFd((Integer) aMusic[iMusicId]);
     		    	if (afd != null)
     		    	{
     			    		mMusicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); 
